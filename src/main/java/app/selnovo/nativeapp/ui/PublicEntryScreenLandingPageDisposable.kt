@@ -1,0 +1,19 @@
+package app.selnovo.nativeapp.ui
+
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.core.view.WindowInsetsControllerCompat
+
+class LandingPageDisposableResult(
+    private val previousLightStatusBars: Boolean?,
+    private val previousLightNavigationBars: Boolean?,
+    private val controller: WindowInsetsControllerCompat?
+) : DisposableEffectResult {
+    /**
+     * Restores the captured bar appearance. A null previous value or controller leaves that bar as
+     * it is.
+     */
+    override fun dispose() {
+        previousLightStatusBars?.let { controller?.isAppearanceLightStatusBars = it }
+        previousLightNavigationBars?.let { controller?.isAppearanceLightNavigationBars = it }
+    }
+}
