@@ -36,10 +36,10 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
                             loading = false,
                             authenticated = true,
                             userId = user?.id,
-                            displayName = user?.userMetadata?.get("full_name")?.toString()?.trim(*charArrayOf()),
+                            displayName = user?.userMetadata?.get("full_name")?.toString()?.trim('"'),
                             email = user?.email,
-                            avatarUrl = user?.userMetadata?.get("avatar_url")?.toString()?.trim(*charArrayOf())
-                                ?: user?.userMetadata?.get("picture")?.toString()?.trim(*charArrayOf()),
+                            avatarUrl = user?.userMetadata?.get("avatar_url")?.toString()?.trim('"')
+                                ?: user?.userMetadata?.get("picture")?.toString()?.trim('"'),
                         )
                         user?.id?.let { userId ->
                             preferences.edit()
@@ -64,18 +64,18 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
         if (!SelnoVoSupabase.isConfigured()) {
             mutableState.value = mutableState.value.copy(
                 loading = false,
-                errorMessage = "Supabase environment is not configured.",
+                error = "Supabase environment is not configured.",
             )
             return
         }
         viewModelScope.launch {
-            mutableState.value = mutableState.value.copy(loading = true, errorMessage = null)
+            mutableState.value = mutableState.value.copy(loading = true, error = null)
             runCatching {
                 auth.signInWith(Google, redirectUrl = SelnoVoSupabase.AUTH_CALLBACK_URL)
             }.onFailure { throwable ->
                 mutableState.value = mutableState.value.copy(
                     loading = false,
-                    errorMessage = throwable.message ?: "Google sign-in failed.",
+                    error = throwable.message ?: "Google sign-in failed.",
                 )
             }
         }

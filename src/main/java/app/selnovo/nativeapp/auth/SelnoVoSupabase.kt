@@ -4,6 +4,7 @@ import app.selnovo.nativeapp.BuildConfig
 import io.github.jan.supabase.auth.Auth
 import io.github.jan.supabase.auth.ExternalAuthAction
 import io.github.jan.supabase.auth.FlowType
+import io.github.jan.supabase.auth.defaultExternalAuthAction
 import io.github.jan.supabase.createSupabaseClient
 import io.github.jan.supabase.postgrest.Postgrest
 

@@ -34,10 +34,10 @@ class ProgramRepository(context: Context) {
         dao.saveLocal(
             CacheRecordEntity(
                 userId = userId,
-                kind = PROGRAMS,
-                id = program.id,
+                store = PROGRAMS,
+                recordId = program.id,
                 json = json.encodeToString(Program.serializer(), program),
-                ts = Instant.now().toString(),
+                updatedAt = Instant.now().toString(),
             ),
         )
     }

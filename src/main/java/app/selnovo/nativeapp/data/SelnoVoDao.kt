@@ -61,15 +61,15 @@ abstract class SelnoVoDao {
         recordId = record.recordId,
         json = record.json,
         operation = "put",
-        createdAt = record.updatedAt,
+        updatedAt = record.updatedAt,
         baseUpdatedAt = before
       )
     )
   }
 
   /**
-   * Queues a "delete" entry with null json. The caller's updatedAt becomes its createdAt, which
-   * sets its place in pending order.
+   * Queues a "delete" entry with null json. The caller's updatedAt becomes the entry's updatedAt,
+   * which sets its place in pending order.
    */
   open suspend fun remove(userId: String, store: String, recordId: String, updatedAt: String) {
     // Captured before the delete, because afterwards this lookup returns null.
@@ -82,7 +82,7 @@ abstract class SelnoVoDao {
         recordId = recordId,
         json = null,
         operation = "delete",
-        createdAt = updatedAt,
+        updatedAt = updatedAt,
         baseUpdatedAt = base
       )
     )

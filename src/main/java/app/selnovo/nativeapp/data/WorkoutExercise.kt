@@ -3,7 +3,7 @@ package app.selnovo.nativeapp.data
 import kotlinx.serialization.Serializable
 
 /**
- * One exercise within a workout; rest is the seconds between its sets.
+ * One exercise within a workout; rest is the seconds between its sets, notes the form notes.
  */
 @Serializable
 data class WorkoutExercise(
@@ -12,4 +12,5 @@ data class WorkoutExercise(
     val rest: Int,
     val minReps: Int,
     val maxReps: Int,
+    val notes: String = "",
 )

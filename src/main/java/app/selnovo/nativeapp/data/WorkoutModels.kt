@@ -6,7 +6,7 @@ package app.selnovo.nativeapp.data
  */
 fun createWorkout(program: Program, routine: Routine): Workout = Workout(
     programId = program.id,
-    routineId = routine.id,
+    dayId = routine.id,
     name = routine.name,
     exercises = routine.exercises.map { exercise ->
         WorkoutExercise(

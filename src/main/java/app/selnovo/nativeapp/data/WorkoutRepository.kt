@@ -34,7 +34,7 @@ class WorkoutRepository(context: Context) {
     suspend fun save(userId: String, workout: Workout) {
         val at = Instant.now().toString()
         // Only one active workout per user is kept, under record id "active".
-        val normalized = workout.copy(sessionId = "active")
+        val normalized = workout.copy(id = "active")
         dao.saveLocal(
             CacheRecordEntity(userId, "activeWorkout", "active", json.encodeToString(Workout.serializer(), normalized), at),
         )
@@ -49,9 +49,9 @@ class WorkoutRepository(context: Context) {
     suspend fun complete(userId: String, workout: Workout) {
         val finishedAt = Instant.now()
         val completed = workout.copy(
-            sessionId = workout.sessionId,
+            id = workout.sessionId,
             completedAt = finishedAt.toString(),
-            durationSeconds = Duration.between(Instant.parse(workout.startedAt), finishedAt).seconds.coerceAtLeast(0),
+            duration = Duration.between(Instant.parse(workout.startedAt), finishedAt).seconds.coerceAtLeast(0),
         )
         dao.saveLocal(
             CacheRecordEntity(

@@ -59,6 +59,17 @@ import app.selnovo.nativeapp.R
 import kotlinx.coroutines.delay
 
 /**
+ * One stop of the tour: the route to show, the tutorialTarget id to highlight, and the coach's
+ * words.
+ */
+private data class CoachStep(
+    val route: String,
+    val target: String,
+    val title: String,
+    val message: String
+)
+
+/**
  * List order is the tour order. Each route is passed to onNavigate, and each target must match an
  * id given to tutorialTarget, or that step shows no highlight.
  */

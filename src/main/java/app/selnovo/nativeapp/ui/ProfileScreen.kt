@@ -90,7 +90,7 @@ fun ProfileScreen(
         }
         item {
             Surface(
-                modifier = Modifier.fillMaxWidth(),
+                modifier = Modifier.fillMaxWidth().tutorialTarget("profile_header"),
                 shape = appCardShape,
                 color = MaterialTheme.colorScheme.surface,
             ) {

@@ -35,7 +35,7 @@ class ProgramsViewModel(application: Application) : AndroidViewModel(application
         }
         pendingJob = viewModelScope.launch {
             repository.pendingCount(userId).collect { count ->
-                mutableState.value = mutableState.value.copy(pendingCount = count)
+                mutableState.value = mutableState.value.copy(pending = count)
             }
         }
         viewModelScope.launch { repository.prepareOffline(userId) }

@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
@@ -20,6 +21,8 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.outlined.FactCheck
 import androidx.compose.material.icons.outlined.ChevronRight
+import androidx.compose.material.icons.outlined.DeleteOutline
+import androidx.compose.material.icons.outlined.FitnessCenter
 import androidx.compose.material.icons.outlined.ShowChart
 import androidx.compose.material.icons.outlined.Storage
 import androidx.compose.material3.AlertDialog
@@ -45,10 +48,12 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.StrokeCap
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.selnovo.nativeapp.data.ExerciseCatalog
 import app.selnovo.nativeapp.data.Workout
+import app.selnovo.nativeapp.data.WorkoutExercise
 import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
@@ -59,6 +64,15 @@ private data class Stats(
     val volume: Double,
     val bestLoad: Double,
 )
+
+/**
+ * A null `days` for All means the range has no day limit.
+ */
+private enum class ProgressRange(val label: String, val days: Long?) {
+    Week("7D", 7),
+    Month("30D", 30),
+    All("All", null)
+}
 
 private fun Workout.stats(): Stats {
     /**
@@ -224,7 +238,7 @@ fun ProgressScreen(viewModel: ProgressViewModel, units: UnitSystem) {
         AlertDialog(
             onDismissRequest = { deleteTarget = null },
             title = { Text("Delete ${workout.name}?") },
-            text = { Text("This permanently removes the workout from your phone.") },
+            text = { Text("This completed session and its recorded sets will be removed.") },
             confirmButton = {
                 Button(
                     onClick = { viewModel.delete(workout); deleteTarget = null },
@@ -241,7 +255,13 @@ private fun WorkoutHistoryRow(workout: Workout, units: UnitSystem, onClick: () -
     val stats = workout.stats()
     Surface(modifier = Modifier.fillMaxWidth().clickable(onClick = onClick), shape = appCardShape, color = MaterialTheme.colorScheme.surface) {
         Row(modifier = Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
-            Surface(shape = appCardShape, color = MaterialTheme.colorScheme.surfaceVariant) {}
+            Surface(shape = appCardShape, color = MaterialTheme.colorScheme.surfaceVariant) {
+                Icon(
+                    imageVector = Icons.Outlined.FitnessCenter,
+                    contentDescription = null,
+                    modifier = Modifier.padding(13.dp)
+                )
+            }
             Spacer(Modifier.width(13.dp))
             Column(modifier = Modifier.weight(1f)) {
                 Text(workout.name, style = MaterialTheme.typography.titleMedium)
@@ -356,12 +376,98 @@ private fun WorkoutDetailsSheet(workout: Workout, units: UnitSystem, onDismiss: 
                     modifier = Modifier.fillMaxWidth(),
                     colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.error),
                 ) {
-                    Text("Delete workout", color = MaterialTheme.colorScheme.error)
+                    // The 8 dp spacer keeps the icon from touching the label.
+                    Icon(
+                        imageVector = Icons.Outlined.DeleteOutline,
+                        contentDescription = null
+                    )
+                    Spacer(Modifier.width(8.dp))
+                    Text("Delete workout")
                 }
             }
         }
     }
 }
+
+@Composable
+fun SectionHeading(title: String, action: String?, onAction: (() -> Unit)?) {
+    Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        Text(title, modifier = Modifier.weight(1f), style = MaterialTheme.typography.titleLarge)
+        // With a callback the action is a button; without one it is a plain caption.
+        if (action != null && onAction != null) {
+            TextButton(onClick = onAction) { Text(action) }
+        } else if (action != null) {
+            Text(action, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
+        }
+    }
+}
+
+@Composable
+private fun MetricTile(value: String, label: String, modifier: Modifier = Modifier) {
+    Surface(modifier = modifier, shape = appCardShape, color = MaterialTheme.colorScheme.surface) {
+        Column(modifier = Modifier.padding(14.dp)) {
+            Text(value, style = MaterialTheme.typography.titleLarge, maxLines = 1)
+            Text(label, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
+        }
+    }
+}
+
+/**
+ * Runs as a lazy-list item, so the empty message sits within the list and uses the same card
+ * shape as the other rows.
+ */
+@Composable
+private fun EmptyState(title: String, message: String, icon: ImageVector) {
+    Surface(
+        modifier = Modifier.fillMaxWidth(),
+        shape = appCardShape,
+        color = MaterialTheme.colorScheme.surface
+    ) {
+        // Empty-state body: icon, title and hint stacked and centered inside the card.
+        Column(
+            modifier = Modifier.padding(22.dp),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            // No content description, since the text beside it already says the same thing.
+            Icon(
+                imageVector = icon,
+                contentDescription = null,
+                modifier = Modifier.size(34.dp),
+                tint = MaterialTheme.colorScheme.onSurfaceVariant
+            )
+            Spacer(Modifier.height(10.dp))
+            Text(
+                text = title,
+                style = MaterialTheme.typography.titleMedium
+            )
+            Text(
+                text = message,
+                color = MaterialTheme.colorScheme.onSurfaceVariant
+            )
+        }
+    }
+}
+
+/**
+ * One exercise of a finished workout: its name and each done set as weight × reps.
+ */
+@Composable
+private fun ExerciseRow(exercise: WorkoutExercise, units: UnitSystem) {
+    val done = exercise.sets.filter { it.done }
+    Surface(modifier = Modifier.fillMaxWidth(), shape = appCardShape, color = MaterialTheme.colorScheme.surfaceVariant) {
+        Column(modifier = Modifier.padding(14.dp)) {
+            Text(ExerciseCatalog.find(exercise.exerciseId)?.name ?: exercise.exerciseId, style = MaterialTheme.typography.titleMedium)
+            Text(
+                if (done.isEmpty()) "No completed sets" else done.joinToString(" · ") { "${it.weight.displayWeight(units).removeZero()} ${units.suffix} × ${it.reps}" },
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                style = MaterialTheme.typography.bodySmall,
+            )
+        }
+    }
+}
+
+private fun Double.displayWeight(units: UnitSystem): Double = displayWeight(this, units)
 
 /**
  * Values of 1000 and up are shown in thousands with one decimal, and a trailing ".0" is dropped.

@@ -77,6 +77,16 @@ import app.selnovo.nativeapp.R
  */
 private val EntryCornerRadius = 18.dp
 
+/**
+ * Private, so only code in this file can name these two values.
+ */
+private enum class PublicPage { Landing, SignIn }
+
+/**
+ * Private, so only code in this file can name these two values.
+ */
+private enum class LegalDocument { Terms, Privacy }
+
 @Composable
 fun SelnoVoLaunchScreen() {
     Box(

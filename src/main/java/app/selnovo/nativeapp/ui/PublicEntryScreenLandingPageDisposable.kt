@@ -17,3 +17,11 @@ class LandingPageDisposableResult(
         previousLightNavigationBars?.let { controller?.isAppearanceLightNavigationBars = it }
     }
 }
+
+/**
+ * Puts the captured bar appearance back, as LandingPageDisposableResult does on disposal.
+ */
+fun WindowInsetsControllerCompat?.restoreInsetsAppearance(
+    previousLightStatusBars: Boolean?,
+    previousLightNavigationBars: Boolean?,
+) = LandingPageDisposableResult(previousLightStatusBars, previousLightNavigationBars, this).dispose()

@@ -44,7 +44,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalDensity
-import androidx.compose.ui.platform.LocalWindowInfo
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
@@ -64,7 +64,8 @@ import java.time.format.DateTimeFormatter
 
 @Composable
 fun TodayScreen(name: String?, programs: List<Program>, workouts: List<app.selnovo.nativeapp.data.Workout>, workoutViewModel: WorkoutViewModel, todayViewModel: TodayViewModel, units: UnitSystem, onWorkout: () -> Unit, onPrograms: () -> Unit, onProgress: () -> Unit) {
-    val workout by workoutViewModel.state.collectAsStateWithLifecycle()
+    val workoutState by workoutViewModel.state.collectAsStateWithLifecycle()
+    val workout = workoutState.workout
     val readiness by todayViewModel.readiness.collectAsStateWithLifecycle()
     val active = programs.firstOrNull { it.active } ?: programs.firstOrNull()
     // Falls back to the first program when none is flagged active; null only when the list is
@@ -86,10 +87,9 @@ fun TodayScreen(name: String?, programs: List<Program>, workouts: List<app.selno
     // Keeps the first word of a trimmed name, so "  first last " gives "first"; a null or blank
     // name falls back to "Athlete".
     val firstName = name?.trim()?.substringBefore(' ')?.takeIf { it.isNotBlank() } ?: "Athlete"
-    val density = LocalDensity.current
-    val windowSize = LocalWindowInfo.current.containerSize
-    val windowWidth = with(density) { windowSize.width.toDp() }
-    val windowHeight = with(density) { windowSize.height.toDp() }
+    val windowSize = LocalConfiguration.current
+    val windowWidth = windowSize.screenWidthDp.dp
+    val windowHeight = windowSize.screenHeightDp.dp
     // Wide but short windows move the start button to a narrow bottom-end pill and reduce the
     // list's bottom padding.
     val compactLandscape = windowWidth > windowHeight && windowHeight < 600.dp
@@ -100,7 +100,7 @@ fun TodayScreen(name: String?, programs: List<Program>, workouts: List<app.selno
     // navigation callback changes.
     val startQuickWorkout: (Routine) -> Unit = remember(workoutViewModel, onWorkout) {
         { routine ->
-            workoutViewModel.start(Program(name = "Quick Start", description = "Quick workout"), routine)
+            workoutViewModel.start(Program(name = "Quick Start", split = "Quick workout"), routine)
             onWorkout()
         }
     }
@@ -145,7 +145,7 @@ fun TodayScreen(name: String?, programs: List<Program>, workouts: List<app.selno
             Spacer(Modifier.height(8.dp))
             ReadinessPanel(
                 selected = readiness,
-                onSelect = todayViewModel::save,
+                onSelect = todayViewModel::choose,
                 onRecovery = { startQuickWorkout(recoveryRoutine()) },
                 modifier = Modifier.tutorialTarget("today_readiness"),
             )
@@ -167,14 +167,12 @@ fun TodayScreen(name: String?, programs: List<Program>, workouts: List<app.selno
             Button(
                 onClick = startSelected,
                 Modifier.fillMaxWidth().padding(horizontal = 18.dp, vertical = if (compactLandscape) 8.dp else 14.dp).height(if (compactLandscape) 50.dp else 56.dp),
-                shape = AppCardShape,
+                shape = appCardShape,
             ) {
                 Icon(if (workout != null) Icons.Outlined.PlayArrow else Icons.Outlined.FitnessCenter, null)
                 Spacer(Modifier.width(10.dp))
                 Text(when {
-                    // The delegated state property cannot be smart-cast, hence the !! despite the
-                    // null check above.
-                    workout != null -> "Resume ${workout!!.name}"
+                    workout != null -> "Resume ${workout.name}"
                     today == null -> "Start a workout"
                     else -> "Start ${today.name}"
                 })
@@ -188,7 +186,7 @@ fun TodayScreen(name: String?, programs: List<Program>, workouts: List<app.selno
         // When narrower than 360dp or the font scale is above 1.25, the image shrinks to 102dp and
         // the card grows to 178dp to give the text room.
         val mascotHidden = maxWidth < 360.dp || LocalDensity.current.fontScale > 1.25f
-    Surface(modifier.fillMaxWidth(), shape = AppCardShape, color = MaterialTheme.colorScheme.surface) {
+    Surface(modifier.fillMaxWidth(), shape = appCardShape, color = MaterialTheme.colorScheme.surface) {
         Row(Modifier.fillMaxWidth().height(if (mascotHidden) 178.dp else 164.dp), verticalAlignment = Alignment.Top) {
             Column(Modifier.weight(1f).padding(18.dp), verticalArrangement = Arrangement.Center) {
                 Text(if (workout != null) "IN PROGRESS" else if (today != null) "TODAY" else "RECOVERY", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall)
@@ -235,9 +233,9 @@ fun TodayScreen(name: String?, programs: List<Program>, workouts: List<app.selno
             "great" -> Triple(Icons.Outlined.TrendingUp, "Push with intent", "Follow your plan and aim to progress one set, rep, or load.")
             else -> Triple(Icons.Outlined.FavoriteBorder, "How do you feel?", "Check in to get a useful recommendation for today.")
         }
-        Surface(Modifier.fillMaxWidth(), shape = AppCardShape, color = MaterialTheme.colorScheme.surface) {
+        Surface(Modifier.fillMaxWidth(), shape = appCardShape, color = MaterialTheme.colorScheme.surface) {
             Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
-                Surface(shape = AppCardShape, color = MaterialTheme.colorScheme.surfaceVariant) {
+                Surface(shape = appCardShape, color = MaterialTheme.colorScheme.surfaceVariant) {
             Icon(icon, null, Modifier.padding(12.dp), tint = MaterialTheme.colorScheme.onSurfaceVariant)
                 }
                 Spacer(Modifier.width(13.dp))
@@ -254,9 +252,9 @@ fun TodayScreen(name: String?, programs: List<Program>, workouts: List<app.selno
 
 @Composable private fun RecentWorkout(workout: app.selnovo.nativeapp.data.Workout, onClick: () -> Unit) {
     val sets = workout.exercises.sumOf { exercise -> exercise.sets.count(WorkoutSet::done) }
-    Surface(Modifier.fillMaxWidth().clickable(onClick = onClick), shape = AppCardShape, color = MaterialTheme.colorScheme.surface) {
+    Surface(Modifier.fillMaxWidth().clickable(onClick = onClick), shape = appCardShape, color = MaterialTheme.colorScheme.surface) {
         Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
-            Surface(shape = AppCardShape, color = MaterialTheme.colorScheme.surfaceVariant) {
+            Surface(shape = appCardShape, color = MaterialTheme.colorScheme.surfaceVariant) {
             Box(Modifier.padding(8.dp))
             }
             Spacer(Modifier.width(13.dp))
@@ -274,7 +272,7 @@ fun TodayScreen(name: String?, programs: List<Program>, workouts: List<app.selno
 @Composable private fun WeeklyGoal(sessions: Int, sets: Int, volumeKg: Int, units: UnitSystem) {
     // The weekly goal is fixed at three sessions.
     val target = 3
-    Surface(Modifier.fillMaxWidth(), shape = AppCardShape, color = MaterialTheme.colorScheme.surface) {
+    Surface(Modifier.fillMaxWidth(), shape = appCardShape, color = MaterialTheme.colorScheme.surface) {
         Column(Modifier.padding(18.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Column(Modifier.weight(1f)) {
@@ -291,7 +289,7 @@ fun TodayScreen(name: String?, programs: List<Program>, workouts: List<app.selno
             Spacer(Modifier.height(12.dp))
             // Volume is converted from kilograms to the chosen unit before being abbreviated.
             Text(
-                if (sessions == 0) "Complete one session to begin your weekly streak." else "$sets sets · ${compactWeight(displayWeight(volumeKg, units))} ${units.suffix} volume",
+                if (sessions == 0) "Complete one session to begin your weekly streak." else "$sets sets · ${compactWeight(displayWeight(volumeKg.toDouble(), units))} ${units.suffix} volume",
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 style = MaterialTheme.typography.bodySmall,
             )
@@ -303,9 +301,9 @@ fun TodayScreen(name: String?, programs: List<Program>, workouts: List<app.selno
     LazyRow(horizontalArrangement = Arrangement.spacedBy(10.dp), contentPadding = PaddingValues(end = 8.dp)) {
         // Routine ids are used as item keys and must be unique within the row.
         items(routines, key = { it.id }) { routine ->
-            Surface(Modifier.clickable { onStart(routine) }, shape = AppCardShape, color = MaterialTheme.colorScheme.surface) {
+            Surface(Modifier.clickable { onStart(routine) }, shape = appCardShape, color = MaterialTheme.colorScheme.surface) {
                 Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
-                    Surface(shape = AppCardShape, color = MaterialTheme.colorScheme.surfaceVariant) {
+                    Surface(shape = appCardShape, color = MaterialTheme.colorScheme.surfaceVariant) {
             Icon(Icons.Outlined.PlayArrow, null, Modifier.padding(8.dp))
                     }
                     Spacer(Modifier.width(10.dp))
@@ -320,13 +318,13 @@ fun TodayScreen(name: String?, programs: List<Program>, workouts: List<app.selno
 }
 
 @Composable private fun FirstStepCard(onPrograms: () -> Unit, onQuickStart: () -> Unit) {
-    Surface(Modifier.fillMaxWidth(), shape = AppCardShape, color = MaterialTheme.colorScheme.surface) {
+    Surface(Modifier.fillMaxWidth(), shape = appCardShape, color = MaterialTheme.colorScheme.surface) {
         Column(Modifier.padding(18.dp)) {
             Text("Build your first week", style = MaterialTheme.typography.titleMedium)
             Text("Start now or create a reusable training plan.", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
             Spacer(Modifier.height(12.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                Button(onQuickStart, shape = AppCardShape) { Text("Quick start") }
+                Button(onQuickStart, shape = appCardShape) { Text("Quick start") }
                 TextButton(onPrograms) { Text("Programs") }
             }
         }

@@ -11,6 +11,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 
 class TodayViewModel(
@@ -44,12 +45,12 @@ class TodayViewModel(
         viewModelScope.launch {
             val date = LocalDate.now().toString()
             val now = Instant.now().toString()
-            val mutation = ReadinessRecord(localDate = date, level = level, updatedAt = now)
+            val mutation = ReadinessRecord(id = date, level = level, recordedAt = now)
             dao.saveLocal(
                 CacheRecordEntity(
                     userId = userId,
-                    domain = "recovery",
-                    recordKey = date,
+                    store = "recovery",
+                    recordId = date,
                     json = Json.encodeToString(mutation),
                     updatedAt = now,
                 ),

@@ -38,7 +38,9 @@ class WorkoutViewModel(application: Application) : AndroidViewModel(application)
         this.userId = userId
         job?.cancel()
         job = viewModelScope.launch {
-            repository.active(userId).collect { workout -> mutableState.value = mutableState.value.copy(workout = workout) }
+            // While an edit is still being saved, a stored copy read before that save is older than
+            // the one on screen and would undo the edit, so it is skipped.
+            repository.active(userId).collect { workout -> if (pendingWorkout == null) mutableState.value = mutableState.value.copy(workout = workout) }
         }
     }
 
@@ -66,7 +68,7 @@ class WorkoutViewModel(application: Application) : AndroidViewModel(application)
 
     fun selectExercise(index: Int) {
         val workout = state.value.workout ?: return
-        persist(workout.copy(currentExerciseIndex = index), immediate = true)
+        persist(workout.copy(current = index), immediate = true)
     }
 
     fun addSet(exerciseIndex: Int) {
@@ -87,6 +89,17 @@ class WorkoutViewModel(application: Application) : AndroidViewModel(application)
         if (exercise.sets.size <= 1) return
         exercises[exerciseIndex] = exercise.copy(sets = exercise.sets.filterIndexed { index, _ -> index != setIndex })
         persist(workout.copy(exercises = exercises), immediate = true)
+    }
+
+    /**
+     * Form notes of the shown exercise, saved debounced like the other typed edits.
+     */
+    fun updateNotes(notes: String) {
+        val workout = state.value.workout ?: return
+        val exercises = workout.exercises.toMutableList()
+        val exercise = exercises.getOrNull(workout.current) ?: return
+        exercises[workout.current] = exercise.copy(notes = notes)
+        persist(workout.copy(exercises = exercises))
     }
 
     fun adjustRest(seconds: Int) {

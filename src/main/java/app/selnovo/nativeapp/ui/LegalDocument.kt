@@ -1,6 +1,0 @@
-package app.selnovo.nativeapp.ui
-
-/**
- * Private, so only code in this file can name these two values.
- */
-private enum class LegalDocument { Terms, Privacy }

@@ -1,0 +1,119 @@
+package app.selnovo.nativeapp.auth
+
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import app.selnovo.nativeapp.FreshApp
+import app.selnovo.nativeapp.MainActivity
+import app.selnovo.nativeapp.context
+import app.selnovo.nativeapp.launch
+import app.selnovo.nativeapp.shown
+import app.selnovo.nativeapp.standin.AuthStandIn
+import app.selnovo.nativeapp.waitFor
+import java.net.HttpURLConnection
+import java.net.URL
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(AndroidJUnit4::class)
+class SignInTest {
+    private val compose = createEmptyComposeRule()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(FreshApp()).around(compose)
+
+    private lateinit var standIn: AuthStandIn
+
+    @Before
+    fun startStandIn() {
+        standIn = AuthStandIn.start()
+    }
+
+    @After
+    fun stopStandIn() = standIn.close()
+
+    /** CONTINUE WITH GOOGLE, then the browser's visit of the authorize URL: the callback it redirects to. */
+    private fun continueWithGoogle(): String {
+        compose.waitFor("Sign In")
+        compose.onNodeWithText("Sign In").performClick()
+        compose.onNodeWithText("CONTINUE WITH GOOGLE").performClick()
+        val application = shadowOf(context as android.app.Application)
+        compose.waitUntil(10_000) { application.peekNextStartedActivity() != null }
+        val view = application.nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        val authorize = view.data.toString()
+        assertTrue(authorize, authorize.startsWith("https://127.0.0.1:54321/auth/v1/authorize?provider=google"))
+        val visit = URL(authorize).openConnection() as HttpURLConnection
+        visit.instanceFollowRedirects = false
+        assertEquals(302, visit.responseCode)
+        return visit.getHeaderField("Location")
+    }
+
+    @Test
+    fun callbackToTheRunningAppSignsIn() {
+        val activity = launch()
+        val callback = continueWithGoogle()
+        assertTrue(callback, callback.startsWith("app.selnovo.nativeapp://login-callback?code="))
+        activity.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(callback)))
+        compose.waitFor("Ready, Ada?")
+        compose.onNodeWithText("Skip").performClick()
+        compose.onNodeWithText("Profile").performClick()
+        compose.waitFor("Ada Lovelace")
+        compose.waitFor("ada@example.com")
+        activity.pause().stop().destroy()
+        launch()
+        compose.waitFor("Ready, Ada?")
+    }
+
+    @Test
+    fun callbackAsTheLaunchingIntentSignsIn() {
+        val first = launch()
+        val callback = continueWithGoogle()
+        first.pause().stop().destroy()
+        Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(callback))).setup()
+        compose.waitFor("Ready, Ada?")
+    }
+
+    @Test
+    fun refusedCodeStaysSignedOut() {
+        val activity = launch()
+        continueWithGoogle()
+        activity.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("app.selnovo.nativeapp://login-callback?code=unknown")))
+        Thread.sleep(1_000)
+        compose.waitForIdle()
+        assertFalse(compose.shown().any { it.startsWith("Ready,") })
+        compose.onNodeWithText("WELCOME BACK.").assertExists()
+    }
+
+    @Test
+    fun publicEntryNavigationAndLegalDialogs() {
+        launch()
+        compose.waitFor("BEGIN TRAINING")
+        compose.onNodeWithText("BEGIN TRAINING").performClick()
+        compose.onNodeWithText("WELCOME BACK.").assertExists()
+        compose.onNodeWithContentDescription("Back to landing page").performClick()
+        compose.waitFor("TRAIN WITH\nPURPOSE.")
+        compose.onNodeWithText("Sign In").performClick()
+        compose.onNodeWithText("Terms of Service").performClick()
+        compose.onNodeWithText("Using SelnoVo").assertExists()
+        compose.onNodeWithText("Done").performClick()
+        compose.onNodeWithText("Using SelnoVo").assertDoesNotExist()
+        compose.onNodeWithText("Privacy Policy").performClick()
+        compose.onNodeWithText("Account information").assertExists()
+        compose.onNodeWithText("Done").performClick()
+        compose.onNodeWithText("Account information").assertDoesNotExist()
+    }
+}
