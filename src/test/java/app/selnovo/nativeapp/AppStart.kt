@@ -30,10 +30,10 @@ class AppStart {
         standIn.use {
             compose.mainClock.autoAdvance = false
             ActivityScenario.launch(MainActivity::class.java).use {
-                println("SCREEN: " + shown().joinToString(" | "))
+                println("SCREEN: " + shown().joinToString(" | ").replace("\n", " "))
                 compose.mainClock.autoAdvance = true
                 compose.waitUntil(10_000) { "BEGIN TRAINING" in shown() || shown().any { it.startsWith("Ready,") } }
-                println("SCREEN: " + shown().joinToString(" | "))
+                println("SCREEN: " + shown().joinToString(" | ").replace("\n", " "))
             }
         }
     }

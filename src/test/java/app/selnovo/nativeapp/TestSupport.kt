@@ -65,6 +65,16 @@ fun eventually(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
     }
 }
 
+/**
+ * Lets database work in flight finish and reach the main looper, as the time between a user's taps
+ * would. Robolectric runs the main looper only when a test idles it, so a result queued before a tap
+ * would otherwise be handled after it.
+ */
+fun settle() = repeat(10) {
+    shadowOf(Looper.getMainLooper()).idle()
+    Thread.sleep(20)
+}
+
 /** Every text and content description on screen. */
 fun ComposeTestRule.shown(): List<String> =
     onAllNodes(SemanticsMatcher("shown") { true }, useUnmergedTree = true).fetchSemanticsNodes().flatMap { node ->

@@ -85,11 +85,9 @@ fun ProgramsScreen(viewModel: ProgramsViewModel, onStart: (Program, Routine) -> 
         verticalArrangement = Arrangement.spacedBy(16.dp),
     ) {
         item {
-            Row(modifier = Modifier.tutorialTarget("programs_header"), verticalAlignment = Alignment.CenterVertically) {
-                Column(modifier = Modifier.weight(1f)) {
-                    Text("Programs", style = MaterialTheme.typography.headlineLarge)
-                    Text("Your training week, day by day", color = MaterialTheme.colorScheme.onSurfaceVariant)
-                }
+            Column(modifier = Modifier.tutorialTarget("programs_header")) {
+                Text("Programs", style = MaterialTheme.typography.headlineLarge)
+                Text("Your training week, day by day", color = MaterialTheme.colorScheme.onSurfaceVariant)
             }
             Row(modifier = Modifier.padding(top = 12.dp), verticalAlignment = Alignment.CenterVertically) {
                 OutlinedTextField(newName, { newName = it }, modifier = Modifier.weight(1f), label = { Text("New program") }, singleLine = true)

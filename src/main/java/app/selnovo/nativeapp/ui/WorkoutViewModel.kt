@@ -38,9 +38,7 @@ class WorkoutViewModel(application: Application) : AndroidViewModel(application)
         this.userId = userId
         job?.cancel()
         job = viewModelScope.launch {
-            // While an edit is still being saved, a stored copy read before that save is older than
-            // the one on screen and would undo the edit, so it is skipped.
-            repository.active(userId).collect { workout -> if (pendingWorkout == null) mutableState.value = mutableState.value.copy(workout = workout) }
+            repository.active(userId).collect { workout -> mutableState.value = mutableState.value.copy(workout = workout) }
         }
     }
 

@@ -10,9 +10,13 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import app.selnovo.nativeapp.FreshApp
 import app.selnovo.nativeapp.MainActivity
 import app.selnovo.nativeapp.context
+import app.selnovo.nativeapp.eventually
+import app.selnovo.nativeapp.inDialog
 import app.selnovo.nativeapp.launch
 import app.selnovo.nativeapp.shown
 import app.selnovo.nativeapp.standin.AuthStandIn
+import app.selnovo.nativeapp.tab
+import io.github.jan.supabase.auth.auth
 import app.selnovo.nativeapp.waitFor
 import java.net.HttpURLConnection
 import java.net.URL
@@ -70,12 +74,21 @@ class SignInTest {
         activity.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(callback)))
         compose.waitFor("Ready, Ada?")
         compose.onNodeWithText("Skip").performClick()
-        compose.onNodeWithText("Profile").performClick()
+        compose.tab("Profile").performClick()
         compose.waitFor("Ada Lovelace")
         compose.waitFor("ada@example.com")
         activity.pause().stop().destroy()
-        launch()
+        val restarted = launch()
         compose.waitFor("Ready, Ada?")
+        // Signing out ends the Supabase session too, so the next start stays signed out.
+        compose.tab("Profile").performClick()
+        compose.onNodeWithText("Sign out").performClick()
+        compose.inDialog("Sign out").performClick()
+        compose.waitFor("BEGIN TRAINING")
+        eventually { SelnoVoSupabase.client.auth.currentSessionOrNull() == null }
+        restarted.pause().stop().destroy()
+        launch()
+        compose.waitFor("BEGIN TRAINING")
     }
 
     @Test

@@ -15,10 +15,15 @@ import app.selnovo.nativeapp.MainActivity
 import app.selnovo.nativeapp.USER
 import app.selnovo.nativeapp.cacheIdentity
 import app.selnovo.nativeapp.context
+import app.selnovo.nativeapp.data.SelnoVoDatabase
+import app.selnovo.nativeapp.eventually
 import app.selnovo.nativeapp.inDialog
 import app.selnovo.nativeapp.launch
+import app.selnovo.nativeapp.settle
 import app.selnovo.nativeapp.tab
 import app.selnovo.nativeapp.waitFor
+import java.time.LocalDate
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -103,10 +108,14 @@ class AppTest {
         compose.onNodeWithText("Train with control").assertExists()
         compose.onNodeWithText("Strong").performClick()
         compose.onNodeWithText("Push with intent").assertExists()
-        app.recreate()
+        // Read back from the database by a new activity and view model.
+        eventually { readiness() != null }
+        restart(app)
         compose.waitFor("Push with intent")
         compose.onNodeWithText("Recover").performClick()
         compose.onNodeWithText("Reduce the load").assertExists()
+        eventually { readiness()?.json?.contains("sore") == true }
+        settle()
         compose.onNode(hasClickAction() and hasAnySibling(hasText("Reduce the load"))).performClick()
         compose.waitFor("EXERCISE 1 OF 4")
         compose.waitFor("Recovery Session")
@@ -117,6 +126,7 @@ class AppTest {
         cacheIdentity()
         launch()
         compose.waitFor("Upper Body")
+        settle()
         compose.onNodeWithText("Upper Body").performClick()
         compose.waitFor("EXERCISE 1 OF 4")
         compose.onNodeWithText("Barbell Bench Press").assertExists()
@@ -168,6 +178,8 @@ class AppTest {
         restart(app)
         compose.waitFor("BEGIN TRAINING")
     }
+
+    private fun readiness() = runBlocking { SelnoVoDatabase.get(context).dao().record(USER, "recovery", LocalDate.now().toString()) }
 
     private fun restart(app: ActivityController<MainActivity>) {
         app.pause().stop().destroy()

@@ -14,6 +14,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import app.selnovo.nativeapp.FreshApp
+import app.selnovo.nativeapp.MainActivity
 import app.selnovo.nativeapp.USER
 import app.selnovo.nativeapp.cacheIdentity
 import app.selnovo.nativeapp.context
@@ -26,6 +27,7 @@ import app.selnovo.nativeapp.eventually
 import app.selnovo.nativeapp.inDialog
 import app.selnovo.nativeapp.launch
 import app.selnovo.nativeapp.scrollTo
+import app.selnovo.nativeapp.settle
 import app.selnovo.nativeapp.tab
 import app.selnovo.nativeapp.waitFor
 import kotlinx.coroutines.flow.first
@@ -36,6 +38,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(AndroidJUnit4::class)
 class ProgramsTest {
@@ -44,11 +47,12 @@ class ProgramsTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(FreshApp()).around(compose)
 
-    private fun openPrograms() {
+    private fun openPrograms(): ActivityController<MainActivity> {
         cacheIdentity()
-        launch()
+        val app = launch()
         compose.waitFor("Ready, Ada?")
         compose.tab("Program").performClick()
+        return app
     }
 
     private fun pick(name: String) {
@@ -76,6 +80,7 @@ class ProgramsTest {
         compose.onNodeWithText("Save day").performClick()
         compose.waitFor("3 exercises", substring = true)
         compose.tab("Today").performClick()
+        settle()
         compose.onNodeWithText("Start Push").performClick()
         compose.waitFor("EXERCISE 1 OF 3")
         compose.onNodeWithText("6-10 reps").assertExists()
@@ -90,7 +95,7 @@ class ProgramsTest {
             ProgramRepository(context).save(USER, Program(name = "Push Pull", active = true))
             ProgramRepository(context).save(USER, Program(name = "Upper Lower"))
         }
-        openPrograms()
+        val app = openPrograms()
         compose.waitFor("Upper Lower")
         compose.onNodeWithText("Activate").performClick()
         compose.waitUntil(5_000) { compose.onAllNodes(hasText("Activate") and hasAnySibling(hasText("Push Pull"))).fetchSemanticsNodes().isNotEmpty() }
@@ -98,7 +103,12 @@ class ProgramsTest {
         compose.onNodeWithContentDescription("Delete Upper Lower").performClick()
         compose.inDialog("Delete").performClick()
         compose.waitUntil { compose.onAllNodes(hasText("Upper Lower")).fetchSemanticsNodes().isEmpty() }
-        compose.onNodeWithText("Push Pull").assertExists()
+        app.pause().stop().destroy()
+        launch()
+        compose.waitFor("Ready, Ada?")
+        compose.tab("Program").performClick()
+        compose.waitFor("Push Pull")
+        compose.onNodeWithText("Upper Lower").assertDoesNotExist()
     }
 
     @Test

@@ -26,6 +26,7 @@ import app.selnovo.nativeapp.eventually
 import app.selnovo.nativeapp.inDialog
 import app.selnovo.nativeapp.launch
 import app.selnovo.nativeapp.scrollTo
+import app.selnovo.nativeapp.settle
 import app.selnovo.nativeapp.shown
 import app.selnovo.nativeapp.tab
 import app.selnovo.nativeapp.waitFor
@@ -56,6 +57,7 @@ class WorkoutTest {
         cacheIdentity()
         val app = launch()
         compose.waitFor("Start a workout")
+        settle()
         compose.onNodeWithText("Start a workout").performClick()
         compose.waitFor("EXERCISE 1 OF 5")
         return app
@@ -125,6 +127,7 @@ class WorkoutTest {
         compose.onNodeWithContentDescription("Previous").performClick()
         compose.waitFor("EXERCISE 1 OF 5")
         for (next in 2..5) {
+            settle()
             compose.onNodeWithText("Next exercise").performClick()
             compose.waitFor("EXERCISE $next OF 5")
         }
