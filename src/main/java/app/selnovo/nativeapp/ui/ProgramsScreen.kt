@@ -25,9 +25,7 @@ import androidx.compose.material.icons.rounded.Add
 import androidx.compose.material.icons.rounded.KeyboardArrowDown
 import androidx.compose.material.icons.rounded.KeyboardArrowUp
 import androidx.compose.material.icons.rounded.Remove
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
-import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.FilledTonalButton
 import androidx.compose.material3.FilledTonalIconButton
@@ -114,17 +112,11 @@ fun ProgramsScreen(viewModel: ProgramsViewModel, onStart: (Program, Routine) -> 
     }
 
     deleteTarget?.let { program ->
-        AlertDialog(
-            onDismissRequest = { deleteTarget = null },
-            title = { Text("Delete ${program.name}?") },
-            text = { Text("The program and its training days are removed from this phone.") },
-            confirmButton = {
-                Button(
-                    onClick = { viewModel.deleteProgram(program); deleteTarget = null },
-                    colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error),
-                ) { Text("Delete") }
-            },
-            dismissButton = { TextButton(onClick = { deleteTarget = null }) { Text("Cancel") } },
+        ConfirmDelete(
+            name = program.name,
+            message = "The program and its training days are removed from this phone.",
+            onDismiss = { deleteTarget = null },
+            onDelete = { viewModel.deleteProgram(program); deleteTarget = null },
         )
     }
 }

@@ -235,19 +235,32 @@ fun ProgressScreen(viewModel: ProgressViewModel, units: UnitSystem) {
     }
 
     deleteTarget?.let { workout ->
-        AlertDialog(
-            onDismissRequest = { deleteTarget = null },
-            title = { Text("Delete ${workout.name}?") },
-            text = { Text("This completed session and its recorded sets will be removed.") },
-            confirmButton = {
-                Button(
-                    onClick = { viewModel.delete(workout); deleteTarget = null },
-                    colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error),
-                ) { Text("Delete") }
-            },
-            dismissButton = { TextButton(onClick = { deleteTarget = null }) { Text("Cancel") } },
+        ConfirmDelete(
+            name = workout.name,
+            message = "This completed session and its recorded sets will be removed.",
+            onDismiss = { deleteTarget = null },
+            onDelete = { viewModel.delete(workout); deleteTarget = null },
         )
     }
+}
+
+/**
+ * The app's confirmation before anything is deleted.
+ */
+@Composable
+fun ConfirmDelete(name: String, message: String, onDismiss: () -> Unit, onDelete: () -> Unit) {
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text("Delete $name?") },
+        text = { Text(message) },
+        confirmButton = {
+            Button(
+                onClick = onDelete,
+                colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error),
+            ) { Text("Delete") }
+        },
+        dismissButton = { TextButton(onClick = onDismiss) { Text("Cancel") } },
+    )
 }
 
 @Composable

@@ -67,7 +67,7 @@ class SignInTest {
     }
 
     @Test
-    fun callbackToTheRunningAppSignsIn() {
+    fun callbackToTheRunningAppSignsInUntilSignOut() {
         val activity = launch()
         val callback = continueWithGoogle()
         assertTrue(callback, callback.startsWith("app.selnovo.nativeapp://login-callback?code="))
@@ -85,6 +85,7 @@ class SignInTest {
         compose.onNodeWithText("Sign out").performClick()
         compose.inDialog("Sign out").performClick()
         compose.waitFor("BEGIN TRAINING")
+        assertEquals(emptyMap<String, Any>(), context.getSharedPreferences("selnovo_identity", 0).all)
         eventually { SelnoVoSupabase.client.auth.currentSessionOrNull() == null }
         restarted.pause().stop().destroy()
         launch()

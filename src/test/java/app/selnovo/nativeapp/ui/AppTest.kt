@@ -17,7 +17,6 @@ import app.selnovo.nativeapp.cacheIdentity
 import app.selnovo.nativeapp.context
 import app.selnovo.nativeapp.data.SelnoVoDatabase
 import app.selnovo.nativeapp.eventually
-import app.selnovo.nativeapp.inDialog
 import app.selnovo.nativeapp.launch
 import app.selnovo.nativeapp.settle
 import app.selnovo.nativeapp.tab
@@ -163,20 +162,6 @@ class AppTest {
         compose.onNodeWithText("Light").performClick()
         compose.waitForIdle()
         assertEquals(0xF7, Color.red(background(app)))
-    }
-
-    @Test
-    fun signOutReturnsToTheLandingPageForGood() {
-        cacheIdentity()
-        val app = launch()
-        compose.waitFor("Ready, Ada?")
-        compose.tab("Profile").performClick()
-        compose.onNodeWithText("Sign out").performClick()
-        compose.inDialog("Sign out").performClick()
-        compose.waitFor("BEGIN TRAINING")
-        assertEquals(emptyMap<String, Any>(), context.getSharedPreferences("selnovo_identity", 0).all)
-        restart(app)
-        compose.waitFor("BEGIN TRAINING")
     }
 
     private fun readiness() = runBlocking { SelnoVoDatabase.get(context).dao().record(USER, "recovery", LocalDate.now().toString()) }
