@@ -1,6 +1,7 @@
 package app.selnovo.nativeapp
 
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -29,15 +30,21 @@ const val USER = "user-ada"
 /**
  * Each test starts from a fresh app: no Supabase session, no database left open by an earlier test
  * and no view model factory holding an earlier test's Application (all process-wide singletons,
- * and Robolectric keeps the process between tests).
+ * and Robolectric keeps the process between tests). It ends with its activities destroyed, so none
+ * of them still works on the singletons during the next test, and with no session stored for the
+ * next run.
  */
 class FreshApp : ExternalResource() {
     override fun before() {
-        runBlocking { SelnoVoSupabase.client.auth.clearSession() }
+        // After the client's own start, which restores any session an earlier run stored.
+        runBlocking { SelnoVoSupabase.client.auth.run { awaitInitialization(); clearSession() } }
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
     }
 
     override fun after() {
+        launched.filterNot { it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+        launched.clear()
+        runBlocking { SelnoVoSupabase.client.auth.clearSession() }
         val field = SelnoVoDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
         (field.get(null) as SelnoVoDatabase?)?.close()
         field.set(null, null)
@@ -53,7 +60,10 @@ fun cacheIdentity(userId: String = USER, name: String? = "Ada Lovelace", email: 
     context.getSharedPreferences("selnovo_settings", 0).edit().putBoolean("tutorial_$userId", tutorialDone).commit()
 }
 
-fun launch(): ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
+private val launched = mutableListOf<ActivityController<MainActivity>>()
+
+fun launch(intent: Intent? = null): ActivityController<MainActivity> =
+    Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { launched += it }
 
 /** Runs the main looper until the condition holds, for work that ends on another thread. */
 fun eventually(timeoutMillis: Long = 10_000, condition: () -> Boolean) {

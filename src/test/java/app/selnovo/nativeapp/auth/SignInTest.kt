@@ -8,7 +8,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import app.selnovo.nativeapp.FreshApp
-import app.selnovo.nativeapp.MainActivity
 import app.selnovo.nativeapp.context
 import app.selnovo.nativeapp.eventually
 import app.selnovo.nativeapp.inDialog
@@ -29,7 +28,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
@@ -37,7 +35,7 @@ class SignInTest {
     private val compose = createEmptyComposeRule()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(FreshApp()).around(compose)
+    val rules: RuleChain = RuleChain.outerRule(compose).around(FreshApp())
 
     private lateinit var standIn: AuthStandIn
 
@@ -97,7 +95,7 @@ class SignInTest {
         val first = launch()
         val callback = continueWithGoogle()
         first.pause().stop().destroy()
-        Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(callback))).setup()
+        launch(Intent(Intent.ACTION_VIEW, Uri.parse(callback)))
         compose.waitFor("Ready, Ada?")
     }
 

@@ -37,7 +37,7 @@ class AppTest {
     private val compose = createEmptyComposeRule()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(FreshApp()).around(compose)
+    val rules: RuleChain = RuleChain.outerRule(compose).around(FreshApp())
 
     @Test
     fun signedOutStartShowsTheLandingPage() {

@@ -45,7 +45,7 @@ class ProgramsTest {
     private val compose = createEmptyComposeRule()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(FreshApp()).around(compose)
+    val rules: RuleChain = RuleChain.outerRule(compose).around(FreshApp())
 
     private fun openPrograms(): ActivityController<MainActivity> {
         cacheIdentity()

@@ -34,7 +34,7 @@ class ProgressTest {
     private val compose = createEmptyComposeRule()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(FreshApp()).around(compose)
+    val rules: RuleChain = RuleChain.outerRule(compose).around(FreshApp())
 
     /** Push today (two done sets of 60 × 8, one not done), Legs 10 days ago, Pull 40 days ago. */
     @Before

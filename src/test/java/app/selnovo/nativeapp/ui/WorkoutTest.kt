@@ -48,7 +48,7 @@ class WorkoutTest {
     private val compose = createEmptyComposeRule()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(FreshApp()).around(compose)
+    val rules: RuleChain = RuleChain.outerRule(compose).around(FreshApp())
 
     private val repository = WorkoutRepository(context)
 
