@@ -1,5 +1,6 @@
 package app.selnovo.nativeapp
 
+import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
@@ -14,7 +15,9 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import androidx.test.core.app.ApplicationProvider
 import app.selnovo.nativeapp.auth.SelnoVoSupabase
 import app.selnovo.nativeapp.data.SelnoVoDatabase
@@ -32,7 +35,7 @@ const val USER = "user-ada"
  * and no view model factory holding an earlier test's Application (all process-wide singletons,
  * and Robolectric keeps the process between tests). It ends with its activities destroyed, so none
  * of them still works on the singletons during the next test, and with no session stored for the
- * next run.
+ * next run. View models that a test makes itself are cleared with it.
  */
 class FreshApp : ExternalResource() {
     override fun before() {
@@ -44,6 +47,7 @@ class FreshApp : ExternalResource() {
     override fun after() {
         launched.filterNot { it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
         launched.clear()
+        viewModels.clear()
         runBlocking { SelnoVoSupabase.client.auth.clearSession() }
         val field = SelnoVoDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
         (field.get(null) as SelnoVoDatabase?)?.close()
@@ -52,6 +56,12 @@ class FreshApp : ExternalResource() {
 }
 
 val context: Context get() = ApplicationProvider.getApplicationContext()
+
+val viewModels = ViewModelStore()
+
+/** A view model made as the app makes it, and cleared when the test ends. */
+inline fun <reified T : ViewModel> viewModel(): T =
+    ViewModelProvider(viewModels, ViewModelProvider.AndroidViewModelFactory.getInstance(context as Application))[T::class.java]
 
 /** The identity the app caches after a sign-in, so the app starts signed in as this user. */
 fun cacheIdentity(userId: String = USER, name: String? = "Ada Lovelace", email: String? = "ada@example.com", tutorialDone: Boolean = true) {
@@ -62,8 +72,9 @@ fun cacheIdentity(userId: String = USER, name: String? = "Ada Lovelace", email: 
 
 private val launched = mutableListOf<ActivityController<MainActivity>>()
 
+/** Starts MainActivity and gives its start-up reads time to land, as a user's first look would. */
 fun launch(intent: Intent? = null): ActivityController<MainActivity> =
-    Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { launched += it }
+    Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { launched += it; settle() }
 
 /** Runs the main looper until the condition holds, for work that ends on another thread. */
 fun eventually(timeoutMillis: Long = 10_000, condition: () -> Boolean) {

@@ -1,6 +1,5 @@
 package app.selnovo.nativeapp.ui
 
-import android.app.Application
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -29,6 +28,7 @@ import app.selnovo.nativeapp.launch
 import app.selnovo.nativeapp.scrollTo
 import app.selnovo.nativeapp.settle
 import app.selnovo.nativeapp.tab
+import app.selnovo.nativeapp.viewModel
 import app.selnovo.nativeapp.waitFor
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -136,7 +136,7 @@ class ProgramsTest {
 
     @Test
     fun savingADayReplacesItInPlaceOrAppendsIt() {
-        val viewModel = ProgramsViewModel(context as Application).apply { bind(USER) }
+        val viewModel = viewModel<ProgramsViewModel>().apply { bind(USER) }
         val program = Program(name = "Plan")
         val push = Routine(name = "Push", weekday = 1)
         val pull = Routine(name = "Pull", weekday = 3)
@@ -158,7 +158,7 @@ class ProgramsTest {
         val third = Program(name = "Third")
         runBlocking { listOf(first, second, third).forEach { repository.save(USER, it) } }
         val before = runBlocking { dao.records(USER, "programs").associate { it.recordId to it.updatedAt } }
-        val viewModel = ProgramsViewModel(context as Application).apply { bind(USER) }
+        val viewModel = viewModel<ProgramsViewModel>().apply { bind(USER) }
         eventually { viewModel.state.value.programs.size == 3 }
         Thread.sleep(5)
         viewModel.activate(second)

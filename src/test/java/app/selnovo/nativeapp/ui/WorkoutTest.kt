@@ -1,6 +1,5 @@
 package app.selnovo.nativeapp.ui
 
-import android.app.Application
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
@@ -29,6 +28,7 @@ import app.selnovo.nativeapp.scrollTo
 import app.selnovo.nativeapp.settle
 import app.selnovo.nativeapp.shown
 import app.selnovo.nativeapp.tab
+import app.selnovo.nativeapp.viewModel
 import app.selnovo.nativeapp.waitFor
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -206,7 +206,7 @@ class WorkoutTest {
         androidx.lifecycle.ViewModelProvider(app.get())[WorkoutViewModel::class.java]
 
     // One exercise with one set, started for the signed-in user.
-    private fun boundViewModel() = WorkoutViewModel(context as Application).apply {
+    private fun boundViewModel() = viewModel<WorkoutViewModel>().apply {
         bind(USER)
         start(Program(name = "Plan"), Routine(name = "Solo", weekday = 0, exercises = listOf(RoutineExercise("ex-1", sets = 1))))
     }
