@@ -20,6 +20,7 @@ import app.selnovo.nativeapp.eventually
 import app.selnovo.nativeapp.launch
 import app.selnovo.nativeapp.settle
 import app.selnovo.nativeapp.tab
+import app.selnovo.nativeapp.viewModel
 import app.selnovo.nativeapp.waitFor
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
@@ -94,7 +95,7 @@ class AppTest {
         restart(app)
         compose.waitFor("Ready, Ada?")
         compose.onNodeWithText("SELNOVO · 1/5").assertDoesNotExist()
-        assertTrue(SettingsViewModel(context as android.app.Application).hasCompletedTutorial(USER))
+        assertTrue(viewModel<SettingsViewModel>().hasCompletedTutorial(USER))
     }
 
     @Test

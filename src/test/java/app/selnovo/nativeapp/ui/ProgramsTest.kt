@@ -104,9 +104,7 @@ class ProgramsTest {
         compose.inDialog("Delete").performClick()
         compose.waitUntil { compose.onAllNodes(hasText("Upper Lower")).fetchSemanticsNodes().isEmpty() }
         app.pause().stop().destroy()
-        launch()
-        compose.waitFor("Ready, Ada?")
-        compose.tab("Program").performClick()
+        openPrograms()
         compose.waitFor("Push Pull")
         compose.onNodeWithText("Upper Lower").assertDoesNotExist()
     }
