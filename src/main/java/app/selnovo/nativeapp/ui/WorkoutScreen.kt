@@ -566,10 +566,15 @@ private fun WeightField(
     onWeight: (Double) -> Unit,
     modifier: Modifier,
 ) {
+    // The typed text stays shown while it still means the stored weight, so "72." can become
+    // "72.5"; a units change or a copied weight shows the stored weight instead.
+    var typed by remember { mutableStateOf("") }
     // Zero shows as an empty field, and empty or unparsable input is stored back as 0.0, so
     // clearing the field keeps it blank.
     val shown =
-        if (set.weight == 0.0) {
+        if (storeWeight(typed.toDoubleOrNull() ?: 0.0, units) == set.weight) {
+            typed
+        } else if (set.weight == 0.0) {
             ""
         } else {
             // A whole number drops its trailing ".0", e.g. 80.0 shows as "80".
@@ -577,7 +582,10 @@ private fun WeightField(
         }
     OutlinedTextField(
         value = shown,
-        onValueChange = { value -> onWeight(value.toDoubleOrNull() ?: 0.0) },
+        onValueChange = { value ->
+            typed = value
+            onWeight(value.toDoubleOrNull() ?: 0.0)
+        },
         modifier = modifier,
         label = { Text("Weight") },
         suffix = { Text(units.suffix) },

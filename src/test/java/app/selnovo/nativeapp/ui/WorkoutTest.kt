@@ -120,6 +120,19 @@ class WorkoutTest {
     }
 
     @Test
+    fun decimalWeightsTypedKeyByKeyStayAsTyped() {
+        val app = startFullBody()
+        "72.5".forEach { field("Weight", 0).performTextInput("$it") }
+        compose.onNode(hasSetTextAction() and hasText("72.5")).assertExists()
+        androidx.lifecycle.ViewModelProvider(app.get())[SettingsViewModel::class.java].setUnits(UnitSystem.Pounds)
+        compose.waitFor("159.835", substring = true)
+        "9.1".forEach { field("Weight", 1).performTextInput("$it") }
+        compose.onNode(hasSetTextAction() and hasText("9.1")).assertExists()
+        val sets = viewModel(app).state.value.workout!!.exercises[0].sets
+        assertEquals(listOf(72.5, storeWeight(9.1, UnitSystem.Pounds)), sets.take(2).map { it.weight })
+    }
+
+    @Test
     fun moveBetweenExercisesAndFinishIntoHistory() {
         startFullBody()
         compose.onNodeWithText("Next exercise").performClick()
