@@ -48,6 +48,8 @@ class FreshApp : ExternalResource() {
         launched.filterNot { it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
         launched.clear()
         viewModels.clear()
+        // A cleared workout view model still saves its last edit.
+        settle()
         runBlocking { SelnoVoSupabase.client.auth.clearSession() }
         val field = SelnoVoDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
         (field.get(null) as SelnoVoDatabase?)?.close()

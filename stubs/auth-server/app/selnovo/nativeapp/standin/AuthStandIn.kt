@@ -1,5 +1,5 @@
 // Stand-in for the Supabase Auth server, a sign-in service that is not rebuilt here: only what the
-// app's Google sign-in uses (authorize, the PKCE token exchange, logout), served over HTTPS on
+// app's Google sign-in uses (authorize, the PKCE token exchange, refresh, logout), served over HTTPS on
 // this machine for one Google user. See README.md, "stubs/".
 package app.selnovo.nativeapp.standin
 
@@ -41,6 +41,8 @@ class AuthStandIn(
 
     // Authorization code -> the PKCE code challenge it was issued for; each code is used once.
     private val challenges = ConcurrentHashMap<String, String>()
+    // Refresh tokens of the sessions issued; each is used once.
+    private val refreshTokens = ConcurrentHashMap.newKeySet<String>()
     private val server = HttpsServer.create(InetSocketAddress("127.0.0.1", port), 0)
 
     init {
@@ -69,11 +71,16 @@ class AuthStandIn(
     }
 
     private fun token(it: HttpExchange) {
-        if (it.requestMethod != "POST" || query(it.requestURI.rawQuery)["grant_type"] != "pkce") {
-            return respond(it, 400, error("validation_failed", "Only grant_type=pkce is served."))
+        val grant = query(it.requestURI.rawQuery)["grant_type"]
+        if (it.requestMethod != "POST" || grant !in setOf("pkce", "refresh_token")) {
+            return respond(it, 400, error("validation_failed", "Only grant_type=pkce and refresh_token are served."))
         }
         if (it.requestHeaders.getFirst("apikey") != anonKey) return respond(it, 401, error("no_authorization", "Invalid API key."))
         val body = Json.parseToJsonElement(it.requestBody.readBytes().decodeToString()).jsonObject
+        if (grant == "refresh_token") {
+            val known = body["refresh_token"]?.jsonPrimitive?.content?.let(refreshTokens::remove) == true
+            return if (known) respond(it, 200, session().toString()) else respond(it, 400, error("refresh_token_not_found", "Invalid refresh token."))
+        }
         val challenge = body["auth_code"]?.jsonPrimitive?.content?.let(challenges::remove)
         val verifier = body["code_verifier"]?.jsonPrimitive?.content
         if (challenge == null || verifier == null || s256(verifier) != challenge) {
@@ -88,7 +95,7 @@ class AuthStandIn(
         put("token_type", "bearer")
         put("expires_in", 3600)
         put("expires_at", now.epochSecond + 3600)
-        put("refresh_token", UUID.randomUUID().toString())
+        put("refresh_token", UUID.randomUUID().toString().also(refreshTokens::add))
         putJsonObject("user") {
             put("id", user.id)
             put("aud", "authenticated")

@@ -22,7 +22,7 @@ object SelnoVoSupabase {
                 host = "login-callback"
                 flowType = FlowType.PKCE
                 defaultExternalAuthAction = ExternalAuthAction.CustomTabs()
-                alwaysAutoRefresh = false
+                alwaysAutoRefresh = true
             }
             install(Postgrest)
         }

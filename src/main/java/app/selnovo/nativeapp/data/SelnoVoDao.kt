@@ -4,6 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Transaction
 import kotlinx.coroutines.flow.Flow
 
 @Dao
@@ -35,6 +36,7 @@ abstract class SelnoVoDao {
   @Query("DELETE FROM outbox WHERE userId = :userId") abstract suspend fun clearOutbox(userId: String)
 
   // Stores a record already known to the server, dropping any queued change for it.
+  @Transaction
   open suspend fun saveLocal(record: CacheRecordEntity) {
     putRecord(record)
     deleteOutbox(record.userId, record.store, record.recordId)
@@ -44,11 +46,13 @@ abstract class SelnoVoDao {
    * Drops the cached row and any queued change without queuing a delete, so nothing is sent for
    * it.
    */
+  @Transaction
   open suspend fun removeLocal(userId: String, store: String, recordId: String) {
     deleteRecord(userId, store, recordId)
     deleteOutbox(userId, store, recordId)
   }
 
+  @Transaction
   open suspend fun save(record: CacheRecordEntity) {
     // Read the stored timestamp before overwriting, since after putRecord it would be this
     // record's own updatedAt. It is null when the record is new.
@@ -71,6 +75,7 @@ abstract class SelnoVoDao {
    * Queues a "delete" entry with null json. The caller's updatedAt becomes the entry's updatedAt,
    * which sets its place in pending order.
    */
+  @Transaction
   open suspend fun remove(userId: String, store: String, recordId: String, updatedAt: String) {
     // Captured before the delete, because afterwards this lookup returns null.
     val base = record(userId, store, recordId)?.updatedAt

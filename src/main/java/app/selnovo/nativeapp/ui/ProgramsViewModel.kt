@@ -28,6 +28,7 @@ class ProgramsViewModel(application: Application) : AndroidViewModel(application
         this.userId = userId
         recordsJob?.cancel()
         pendingJob?.cancel()
+        mutableState.value = ProgramsUiState()
         recordsJob = viewModelScope.launch {
             repository.programs(userId).collect { programs ->
                 mutableState.value = mutableState.value.copy(programs = programs)

@@ -57,6 +57,7 @@ import app.selnovo.nativeapp.data.WorkoutExercise
 import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
+import java.util.Locale
 
 private data class Stats(
     val sets: Int,
@@ -489,7 +490,7 @@ private fun Double.displayWeight(units: UnitSystem): Double = displayWeight(this
  */
 private fun compactNumber(value: Double): String =
     if (value >= 1000) {
-        "${String.format("%.1f", value / 1000).removeSuffix(".0")}k"
+        "${String.format(Locale.ROOT, "%.1f", value / 1000).removeSuffix(".0")}k"
     } else {
         value.toInt().toString()
     }

@@ -29,6 +29,7 @@ class ProgressViewModel(
         if (this.userId == userId) return
         this.userId = userId
         job?.cancel()
+        mutableState.value = ProgressUiState()
         job = viewModelScope.launch {
             repository.history(userId).collect {
                 mutableState.value = mutableState.value.copy(workouts = it)

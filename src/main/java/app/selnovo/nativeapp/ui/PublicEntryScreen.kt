@@ -69,7 +69,9 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.view.WindowCompat
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import app.selnovo.nativeapp.R
 
 /**
@@ -163,7 +165,9 @@ private fun LandingPage(onSignIn: () -> Unit) {
                 // Wraps to the first slide: from page 2, (2 + 1) % 3 = 0. The 3 here must match
                 // pageCount above, repeat(3) in the indicator and the three-way when blocks for
                 // image, headline and caption.
-                pagerState.animateScrollToPage((pagerState.currentPage + 1) % 3)
+                // A drag that starts during the animation cancels only the animation, and the loop
+                // goes on.
+                try { pagerState.animateScrollToPage((pagerState.currentPage + 1) % 3) } catch (cancelled: CancellationException) { ensureActive() }
             }
         }
     }

@@ -61,6 +61,7 @@ import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
+import java.util.Locale
 
 @Composable
 fun TodayScreen(name: String?, programs: List<Program>, workouts: List<app.selnovo.nativeapp.data.Workout>, workoutViewModel: WorkoutViewModel, todayViewModel: TodayViewModel, units: UnitSystem, onWorkout: () -> Unit, onPrograms: () -> Unit, onProgress: () -> Unit) {
@@ -369,7 +370,7 @@ private fun recoveryRoutine() = Routine(
  * Values of 1000 and above get one decimal and a k, with a trailing ".0" dropped: 12400 gives
  * "12.4k" and 2000 gives "2k". Smaller values are truncated, so 987.6 gives "987".
  */
-private fun compactWeight(value: Double) = if (value >= 1000.0) "${String.format("%.1f", value / 1000).removeSuffix(".0")}k" else value.toInt().toString()
+private fun compactWeight(value: Double) = if (value >= 1000.0) "${String.format(Locale.ROOT, "%.1f", value / 1000).removeSuffix(".0")}k" else value.toInt().toString()
 
 /**
  * Shows the instant as a date in the device time zone, so a late-evening UTC completion can land

@@ -7,6 +7,7 @@ import app.selnovo.nativeapp.data.CacheRecordEntity
 import app.selnovo.nativeapp.data.SelnoVoDatabase
 import java.time.Instant
 import java.time.LocalDate
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -19,6 +20,7 @@ class TodayViewModel(
 ) : AndroidViewModel(application) {
     private val dao = SelnoVoDatabase.get(application).dao()
     private var userId: String? = null
+    private var job: Job? = null
 
     private val mutableReadiness = MutableStateFlow<String?>(null)
     val readiness: StateFlow<String?> = mutableReadiness.asStateFlow()
@@ -28,7 +30,9 @@ class TodayViewModel(
         // overwritten by the stored record.
         if (this.userId == userId) return
         this.userId = userId
-        viewModelScope.launch {
+        job?.cancel()
+        mutableReadiness.value = null
+        job = viewModelScope.launch {
             // The ISO local date is the record key, so each day holds its own readiness entry.
             val date = LocalDate.now().toString()
             // A cached record that cannot be decoded counts as no choice made.
@@ -40,6 +44,8 @@ class TodayViewModel(
     fun choose(level: String) {
         // Calls before bind have no user and are dropped.
         val userId = userId ?: return
+        // A level picked before the stored record has loaded wins over it.
+        job?.cancel()
         // State changes before the write starts, so the UI shows the choice at once.
         mutableReadiness.value = level
         viewModelScope.launch {

@@ -12,6 +12,8 @@ import app.selnovo.nativeapp.data.WorkoutRepository
 import app.selnovo.nativeapp.data.WorkoutSet
 import app.selnovo.nativeapp.data.createWorkout
 
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -37,6 +39,7 @@ class WorkoutViewModel(application: Application) : AndroidViewModel(application)
         if (this.userId == userId) return
         this.userId = userId
         job?.cancel()
+        mutableState.value = WorkoutUiState()
         job = viewModelScope.launch {
             repository.active(userId).collect { workout -> mutableState.value = mutableState.value.copy(workout = workout) }
         }
@@ -144,7 +147,9 @@ class WorkoutViewModel(application: Application) : AndroidViewModel(application)
     }
 
     override fun onCleared() {
-        flushPending()
+        // viewModelScope is already cancelled when this runs, so the last edit is saved in a scope
+        // of its own.
+        pendingWorkout?.let { workout -> CoroutineScope(Dispatchers.IO).launch { repository.save(requireUser(), workout) } }
         super.onCleared()
     }
 

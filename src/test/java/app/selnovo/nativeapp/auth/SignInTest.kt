@@ -19,6 +19,9 @@ import io.github.jan.supabase.auth.auth
 import app.selnovo.nativeapp.waitFor
 import java.net.HttpURLConnection
 import java.net.URL
+import kotlin.time.Duration.Companion.minutes
+import kotlinx.coroutines.runBlocking
+import kotlinx.datetime.Clock
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -75,6 +78,11 @@ class SignInTest {
         compose.tab("Profile").performClick()
         compose.waitFor("Ada Lovelace")
         compose.waitFor("ada@example.com")
+        // A stored session past its lifetime, as the client finds it on a later start, is renewed.
+        val auth = SelnoVoSupabase.client.auth
+        val issued = auth.currentSessionOrNull()!!
+        runBlocking { auth.sessionManager.saveSession(issued.copy(expiresAt = Clock.System.now() - 1.minutes)); auth.loadFromStorage() }
+        eventually { auth.currentSessionOrNull()?.let { it.accessToken != issued.accessToken && it.user?.email == "ada@example.com" } == true }
         activity.pause().stop().destroy()
         val restarted = launch()
         compose.waitFor("Ready, Ada?")

@@ -29,6 +29,7 @@ import app.selnovo.nativeapp.settle
 import app.selnovo.nativeapp.shown
 import app.selnovo.nativeapp.tab
 import app.selnovo.nativeapp.viewModel
+import app.selnovo.nativeapp.viewModels
 import app.selnovo.nativeapp.waitFor
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -175,6 +176,14 @@ class WorkoutTest {
         viewModel(app).selectExercise(99)
         compose.waitFor("EXERCISE 5 OF 5")
         compose.onNodeWithText("Plank").assertExists()
+    }
+
+    @Test
+    fun anEditStillWaitingToSaveIsSavedWhenTheViewModelIsCleared() {
+        val viewModel = boundViewModel()
+        viewModel.updateSet(0, 0) { it.copy(weight = 55.0) }
+        viewModels.clear()
+        eventually { runBlocking { repository.active(USER).first() }?.exercises?.first()?.sets?.first()?.weight == 55.0 }
     }
 
     @Test
