@@ -263,7 +263,7 @@ fun TodayScreen(name: String?, programs: List<Program>, workouts: List<app.selno
                 Text(workout.name, style = MaterialTheme.typography.titleMedium)
                 // duration is treated as seconds and floored to whole minutes, so 150 gives 2 min;
                 // a null duration shows 0.
-                Text("${workout.completedAt?.let { formatDate(it) }} · ${(workout.duration ?: 0L)/60} min · $sets sets", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
+                Text("${formatDate(workout.completedAt ?: workout.startedAt)} · ${(workout.duration ?: 0L)/60} min · $sets sets", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
             }
             Icon(Icons.Outlined.ChevronRight, null, tint = MaterialTheme.colorScheme.onSurfaceVariant)
         }
