@@ -21,6 +21,11 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+/**
+ * Toggling done saves at once; edits to other fields are debounced.
+ */
+fun shouldPersistSetImmediately(previous: WorkoutSet, updated: WorkoutSet): Boolean = previous.done != updated.done
+
 class WorkoutViewModel(application: Application) : AndroidViewModel(application) {
     private companion object {
         const val INPUT_SAVE_DEBOUNCE_MS = 450L
