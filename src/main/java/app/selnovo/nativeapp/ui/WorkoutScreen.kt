@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -55,7 +56,6 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -100,7 +100,7 @@ fun WorkoutScreen(
     DisposableEffect(lifecycleOwner, viewModel) {
         workoutScreenLifecycleEffect(lifecycleOwner, viewModel)
     }
-    val state = workoutScreenState(viewModel.state.collectAsStateWithLifecycle())
+    val state by viewModel.state.collectAsStateWithLifecycle()
     val workout = state.workout
     // Closing runs inside an effect so navigation is not triggered during composition; returning
     // early draws nothing while the screen leaves.
@@ -113,7 +113,7 @@ fun WorkoutScreen(
     val showDiscard = remember { mutableStateOf(false) }
     // System back opens the discard dialog instead of leaving, so an active workout is not dropped
     // without confirmation.
-    BackHandler { setShowDiscard(showDiscard, true) }
+    BackHandler { showDiscard.value = true }
 
     // lastIndex is -1 for an empty list, and coerceIn(0, -1) would throw, so the upper bound is
     // held at 0. With 3 exercises and current 7, the index becomes 2.
@@ -189,13 +189,13 @@ fun WorkoutScreen(
         }
     }
 
-    if (showFinishValue(showFinish)) {
-        ConfirmFinish(done = completeSets, total = totalSets, onDismiss = { setShowFinish(showFinish, false) }, onFinish = {
+    if (showFinish.value) {
+        ConfirmFinish(done = completeSets, total = totalSets, onDismiss = { showFinish.value = false }, onFinish = {
             completeWorkout(viewModel, onClose, showFinish)
         })
     }
-    if (showDiscardValue(showDiscard)) {
-        ConfirmDiscard(onDismiss = { setShowDiscard(showDiscard, false) }, onDiscard = {
+    if (showDiscard.value) {
+        ConfirmDiscard(onDismiss = { showDiscard.value = false }, onDiscard = {
             discardWorkout(viewModel, onClose, showDiscard)
         })
     }
@@ -233,39 +233,19 @@ private fun workoutScreenLifecycleEffect(
     return ObserverDisposable(lifecycleOwner, observer, viewModel)
 }
 
-private fun workoutScreenState(state: State<WorkoutUiState>): WorkoutUiState {
-    return state.value
-}
-
-private fun showFinishValue(showFinish: MutableState<Boolean>): Boolean {
-    return showFinish.value
-}
-
-private fun setShowFinish(showFinish: MutableState<Boolean>, value: Boolean) {
-    showFinish.value = value
-}
-
-private fun showDiscardValue(showDiscard: MutableState<Boolean>): Boolean {
-    return showDiscard.value
-}
-
-private fun setShowDiscard(showDiscard: MutableState<Boolean>, value: Boolean) {
-    showDiscard.value = value
-}
-
 @Composable
 private fun WorkoutProgressColumn(totalSets: Int, completeSets: Int, canFinish: Boolean, showDiscard: MutableState<Boolean>, workout: Workout, showFinish: MutableState<Boolean>) {
     Column(Modifier.statusBarsPadding().padding(horizontal = 12.dp, vertical = 8.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             // Only opens the discard confirmation; nothing is abandoned here.
-            IconButton(onClick = { setShowDiscard(showDiscard, true) }) {
+            IconButton(onClick = { showDiscard.value = true }) {
                 Icon(Icons.Outlined.Close, contentDescription = "Abandon workout")
             }
             Column(Modifier.weight(1f)) {
                 Text(workout.name, maxLines = 1, style = MaterialTheme.typography.titleMedium)
                 WorkoutElapsed(workout.startedAt, completeSets, totalSets)
             }
-            TextButton(onClick = { setShowFinish(showFinish, true) }, enabled = canFinish) {
+            TextButton(onClick = { showFinish.value = true }, enabled = canFinish) {
                 // No description is needed because the "Finish" text already labels the button.
                 Icon(Icons.Outlined.Check, contentDescription = null)
                 Spacer(Modifier.width(6.dp))
@@ -283,14 +263,14 @@ private fun selectPreviousExercise(viewModel: WorkoutViewModel, exerciseIndex: I
     viewModel.selectExercise(exerciseIndex - 1)
 }
 
-private fun selectNextOrFinish(exerciseIndex: Int, workout: app.selnovo.nativeapp.data.Workout, viewModel: WorkoutViewModel, showFinish: MutableState<Boolean>) {
+private fun selectNextOrFinish(exerciseIndex: Int, workout: Workout, viewModel: WorkoutViewModel, showFinish: MutableState<Boolean>) {
     // Any index at or past the last one opens the finish confirmation instead of moving on. With
     // no exercises, lastIndex is -1, so index 0 goes straight to finish.
-    if (exerciseIndex < workout.exercises.lastIndex) viewModel.selectExercise(exerciseIndex + 1) else setShowFinish(showFinish, true)
+    if (exerciseIndex < workout.exercises.lastIndex) viewModel.selectExercise(exerciseIndex + 1) else showFinish.value = true
 }
 
 @Composable
-private fun androidx.compose.foundation.layout.RowScope.NavButtonContent(exerciseIndex: Int, workout: app.selnovo.nativeapp.data.Workout) {
+private fun RowScope.NavButtonContent(exerciseIndex: Int, workout: Workout) {
     // Uses the same last-index test as selectNextOrFinish, so the label and icon match what a tap
     // does.
     Text(if (exerciseIndex == workout.exercises.lastIndex) "Finish workout" else "Next exercise")
@@ -387,7 +367,7 @@ private fun LazyListScope.addExerciseItems(
     }
 }
 
-private fun androidx.compose.foundation.lazy.LazyListScope.setRowItem(
+private fun LazyListScope.setRowItem(
     target: WorkoutExercise,
     units: UnitSystem,
     viewModel: WorkoutViewModel,
@@ -400,15 +380,12 @@ private fun androidx.compose.foundation.lazy.LazyListScope.setRowItem(
         val onWeight = remember(viewModel, exerciseIndex, setIndex, units) {
             { value: Double ->
                 updateSetWeight(viewModel, exerciseIndex, setIndex, units, value)
-                // The trailing Unit makes the lambda (Double) -> Unit whatever updateSet returns.
-                Unit
             }
         }
         // Reps and done are stored as entered, so units is not a key here.
         val onReps = remember(viewModel, exerciseIndex, setIndex) {
             { value: Int ->
                 viewModel.updateSet(exerciseIndex, setIndex) { it.copy(reps = value) }
-                Unit
             }
         }
         val onDone = remember(viewModel, exerciseIndex, setIndex) {
@@ -447,7 +424,7 @@ private fun completeWorkout(
 ) {
     // The workout is completed and the dialog hidden before onClose runs.
     viewModel.complete()
-    setShowFinish(showFinish, false)
+    showFinish.value = false
     onClose()
 }
 
@@ -457,7 +434,7 @@ private fun discardWorkout(
     showDiscard: MutableState<Boolean>,
 ) {
     viewModel.discard()
-    setShowDiscard(showDiscard, false)
+    showDiscard.value = false
     onClose()
 }
 
