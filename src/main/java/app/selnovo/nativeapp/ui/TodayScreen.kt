@@ -64,7 +64,7 @@ import java.time.format.DateTimeFormatter
 import java.util.Locale
 
 @Composable
-fun TodayScreen(name: String?, programs: List<Program>, workouts: List<app.selnovo.nativeapp.data.Workout>, workoutViewModel: WorkoutViewModel, todayViewModel: TodayViewModel, units: UnitSystem, onWorkout: () -> Unit, onPrograms: () -> Unit, onProgress: () -> Unit) {
+fun TodayScreen(name: String?, programs: List<Program>, workouts: List<Workout>, workoutViewModel: WorkoutViewModel, todayViewModel: TodayViewModel, units: UnitSystem, onWorkout: () -> Unit, onPrograms: () -> Unit, onProgress: () -> Unit) {
     val workoutState by workoutViewModel.state.collectAsStateWithLifecycle()
     val workout = workoutState.workout
     val readiness by todayViewModel.readiness.collectAsStateWithLifecycle()
@@ -88,9 +88,9 @@ fun TodayScreen(name: String?, programs: List<Program>, workouts: List<app.selno
     // Keeps the first word of a trimmed name, so "  first last " gives "first"; a null or blank
     // name falls back to "Athlete".
     val firstName = name?.trim()?.substringBefore(' ')?.takeIf { it.isNotBlank() } ?: "Athlete"
-    val windowSize = LocalConfiguration.current
-    val windowWidth = windowSize.screenWidthDp.dp
-    val windowHeight = windowSize.screenHeightDp.dp
+    val configuration = LocalConfiguration.current
+    val windowWidth = configuration.screenWidthDp.dp
+    val windowHeight = configuration.screenHeightDp.dp
     // Wide but short windows move the start button to a narrow bottom-end pill and reduce the
     // list's bottom padding.
     val compactLandscape = windowWidth > windowHeight && windowHeight < 600.dp
@@ -182,13 +182,13 @@ fun TodayScreen(name: String?, programs: List<Program>, workouts: List<app.selno
     }
 }
 
-@Composable private fun TrainingHero(workout: app.selnovo.nativeapp.data.Workout?, active: Program?, today: Routine?, modifier: Modifier = Modifier) {
+@Composable private fun TrainingHero(workout: Workout?, active: Program?, today: Routine?, modifier: Modifier = Modifier) {
     BoxWithConstraints {
         // When narrower than 360dp or the font scale is above 1.25, the image shrinks to 102dp and
         // the card grows to 178dp to give the text room.
-        val mascotHidden = maxWidth < 360.dp || LocalDensity.current.fontScale > 1.25f
+        val compactHero = maxWidth < 360.dp || LocalDensity.current.fontScale > 1.25f
     Surface(modifier.fillMaxWidth(), shape = appCardShape, color = MaterialTheme.colorScheme.surface) {
-        Row(Modifier.fillMaxWidth().height(if (mascotHidden) 178.dp else 164.dp), verticalAlignment = Alignment.Top) {
+        Row(Modifier.fillMaxWidth().height(if (compactHero) 178.dp else 164.dp), verticalAlignment = Alignment.Top) {
             Column(Modifier.weight(1f).padding(18.dp), verticalArrangement = Arrangement.Center) {
                 Text(if (workout != null) "IN PROGRESS" else if (today != null) "TODAY" else "RECOVERY", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall)
                 Spacer(Modifier.height(7.dp))
@@ -209,7 +209,7 @@ fun TodayScreen(name: String?, programs: List<Program>, workouts: List<app.selno
             Image(
                 painterResource(R.drawable.selnovo_coach),
                 contentDescription = "SelnoVo coach",
-                Modifier.width(if (mascotHidden) 102.dp else 130.dp).fillMaxHeight(),
+                Modifier.width(if (compactHero) 102.dp else 130.dp).fillMaxHeight(),
                 contentScale = ContentScale.Fit,
             )
         }
@@ -251,7 +251,7 @@ fun TodayScreen(name: String?, programs: List<Program>, workouts: List<app.selno
     }
 }
 
-@Composable private fun RecentWorkout(workout: app.selnovo.nativeapp.data.Workout, onClick: () -> Unit) {
+@Composable private fun RecentWorkout(workout: Workout, onClick: () -> Unit) {
     val sets = workout.exercises.sumOf { exercise -> exercise.sets.count(WorkoutSet::done) }
     Surface(Modifier.fillMaxWidth().clickable(onClick = onClick), shape = appCardShape, color = MaterialTheme.colorScheme.surface) {
         Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
