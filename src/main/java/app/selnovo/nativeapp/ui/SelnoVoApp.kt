@@ -52,35 +52,6 @@ private sealed class Destination(
 private val destinations = listOf(Destination.Today, Destination.Programs, Destination.Progress, Destination.Profile)
 
 /**
- * Callable object that forwards each chosen unit system to SettingsViewModel.setUnits.
- */
-private class SetUnitsReference(private val viewModel: SettingsViewModel) :
-    (UnitSystem) -> Unit {
-    override fun invoke(units: UnitSystem) {
-        viewModel.setUnits(units)
-    }
-}
-
-/**
- * Callable object that forwards each chosen appearance to SettingsViewModel.setAppearance.
- */
-private class SetAppearanceReference(private val viewModel: SettingsViewModel) :
-    (Appearance) -> Unit {
-    override fun invoke(appearance: Appearance) {
-        viewModel.setAppearance(appearance)
-    }
-}
-
-/**
- * No-argument callback that calls AuthViewModel.signOut each time it is invoked.
- */
-private class SignOutReference(private val viewModel: AuthViewModel) : () -> Unit {
-    override fun invoke() {
-        viewModel.signOut()
-    }
-}
-
-/**
  * The auth state decides: the launch screen until the session is first settled, then the public
  * entry when signed out or the main app when signed in.
  */
@@ -162,9 +133,9 @@ private fun MainApp(userId: String, auth: AuthUiState, settings: SettingsViewMod
                         units = units,
                         appearance = appearance,
                         pendingChanges = programs.pending,
-                        onUnits = SetUnitsReference(settings),
-                        onAppearance = SetAppearanceReference(settings),
-                        onSignOut = SignOutReference(authViewModel),
+                        onUnits = settings::setUnits,
+                        onAppearance = settings::setAppearance,
+                        onSignOut = authViewModel::signOut,
                     )
                 }
             }
