@@ -162,12 +162,11 @@ private fun LandingPage(onSignIn: () -> Unit) {
             // A tick that lands during a user drag is skipped, not queued; the next try is 3 s
             // later.
             if (!pagerState.isScrollInProgress) {
-                // Wraps to the first slide: from page 2, (2 + 1) % 3 = 0. The 3 here must match
-                // pageCount above, repeat(3) in the indicator and the three-way when blocks for
-                // image, headline and caption.
+                // Wraps to the first slide: from page 2, (2 + 1) % 3 = 0. pageCount above must match
+                // the three-way when blocks for image, headline and caption.
                 // A drag that starts during the animation cancels only the animation, and the loop
                 // goes on.
-                try { pagerState.animateScrollToPage((pagerState.currentPage + 1) % 3) } catch (cancelled: CancellationException) { ensureActive() }
+                try { pagerState.animateScrollToPage((pagerState.currentPage + 1) % pagerState.pageCount) } catch (cancelled: CancellationException) { ensureActive() }
             }
         }
     }
@@ -204,7 +203,6 @@ private fun LandingPage(onSignIn: () -> Unit) {
             modifier = Modifier.fillMaxSize(),
             beyondViewportPageCount = 1,
         ) { slide ->
-            val shade = Color(0xFF0A0A0A)
             // Per-slide photo, crop focus and scrim. BiasAlignment runs from -1 to 1 on each axis:
             // (0.48, -0.62) keeps the part right of centre and toward the top, and slide 1 mirrors
             // it to the left. Index 2 and anything higher fall to else.
@@ -212,17 +210,17 @@ private fun LandingPage(onSignIn: () -> Unit) {
                 0 -> Triple(
                     R.drawable.gym_bg_v1,
                     BiasAlignment(0.48f, -0.62f),
-                    Brush.verticalGradient(listOf(Color.Transparent, shade.copy(alpha = 0.44f), shade.copy(alpha = 0.94f))),
+                    Brush.verticalGradient(listOf(Color.Transparent, ink.copy(alpha = 0.44f), ink.copy(alpha = 0.94f))),
                 )
                 1 -> Triple(
                     R.drawable.gym_bg_v4,
                     BiasAlignment(-0.48f, -0.62f),
-                    Brush.verticalGradient(listOf(Color.Transparent, shade.copy(alpha = 0.44f), shade.copy(alpha = 0.94f))),
+                    Brush.verticalGradient(listOf(Color.Transparent, ink.copy(alpha = 0.44f), ink.copy(alpha = 0.94f))),
                 )
                 else -> Triple(
                     R.drawable.gym_bg_v6,
                     BiasAlignment(0f, 0.78f),
-                    Brush.verticalGradient(listOf(shade.copy(alpha = 0.30f), shade.copy(alpha = 0.30f), shade.copy(alpha = 0.94f))),
+                    Brush.verticalGradient(listOf(ink.copy(alpha = 0.30f), ink.copy(alpha = 0.30f), ink.copy(alpha = 0.94f))),
                 )
             }
             Box(modifier = Modifier.fillMaxSize()) {
@@ -335,7 +333,7 @@ private fun LandingPage(onSignIn: () -> Unit) {
                 Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                     // Active dot is 28 dp and the others 8 dp. With 6 dp gaps the row is 28 + 8 +
                     // 8 + 12 = 56 dp wide.
-                    repeat(3) { index ->
+                    repeat(pagerState.pageCount) { index ->
                         Box(
                             modifier = Modifier
                                 .width(if (pagerState.currentPage == index) 28.dp else 8.dp)
