@@ -52,7 +52,6 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.layout.boundsInWindow
 import androidx.compose.ui.layout.onGloballyPositioned
-import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import app.selnovo.nativeapp.R
@@ -161,7 +160,6 @@ fun NewUserTutorial(
     val target = if (targetReady) TutorialTargetRegistry.targets[step.target] else null
 
     BoxWithConstraints(Modifier.fillMaxSize()) {
-        val density = LocalDensity.current
         // Place the coach card on the opposite half of the screen from the highlighted target.
         val textBelow = (target?.center?.y ?: 0f) < constraints.maxHeight / 2f
         val interactionSource = remember { MutableInteractionSource() }

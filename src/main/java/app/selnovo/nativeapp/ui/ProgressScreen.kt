@@ -111,7 +111,7 @@ fun ProgressScreen(viewModel: ProgressViewModel, units: UnitSystem) {
     val filtered = remember(workouts, range, category) {
         // A null days value means no date limit; otherwise the cutoff is that many 24-hour periods
         // before now. For example, days = 7 moves it back 604,800 seconds.
-        val cutoff = range.days?.let { Instant.now().minusSeconds(it.toLong() * 86_400L) }
+        val cutoff = range.days?.let { Instant.now().minusSeconds(it * 86_400L) }
         workouts.filter { workout ->
             val dateMatches = cutoff == null || workout.completedAt?.let { Instant.parse(it).isAfter(cutoff) } == true
             val categoryMatches = category == "All" ||
